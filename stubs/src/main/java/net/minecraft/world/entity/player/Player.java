@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Player.
+package net.minecraft.world.entity.player;
+
+import java.util.UUID;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class Player extends Entity {
+	public Player(Level level, UUID uuid) { super(level, uuid); }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's DimensionDataStorage: saved data cached by name, each in <folder>/<name>.dat.
+package net.minecraft.world.level.storage;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.saveddata.SavedData;
+
+public class DimensionDataStorage {
+	private final Map<String, SavedData> cache = new HashMap<>();
+	private final Path folder;
+
+	public DimensionDataStorage(Path folder) { this.folder = folder; }
+
+	@SuppressWarnings("unchecked")
+	public <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> create, String name) {
+		return (T) cache.computeIfAbsent(name, n -> {
+			Path file = folder.resolve(n + ".dat");
+			if (!Files.exists(file))
+				return create.get();
+			try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+				return load.apply((CompoundTag) in.readObject());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	public void m_78151_() {
+		cache.forEach((name, data) -> {
+			if (!data.dirty)
+				return;
+			try {
+				Files.createDirectories(folder);
+				try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(folder.resolve(name + ".dat")))) {
+					out.writeObject(data.m_7176_(new CompoundTag()));
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			data.dirty = false;
+		});
+	}
+}
