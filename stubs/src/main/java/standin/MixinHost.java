@@ -1,5 +1,4 @@
-// Stand-in for the Mixin launch that Forge's loader performs: a Mixin service over this class loader and a Java agent
-// that hands each newly defined class to the Mixin transformer.
+// Stand-in for Forge's Mixin launch: a Mixin service over this class loader, and an agent that hands each new class to Mixin.
 package standin;
 
 import java.io.IOException;
@@ -8,30 +7,16 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.ProtectionDomain;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import net.bytebuddy.agent.ByteBuddyAgent;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
-import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
-import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.launch.platform.container.*;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
-import org.spongepowered.asm.service.IClassBytecodeProvider;
-import org.spongepowered.asm.service.IClassProvider;
-import org.spongepowered.asm.service.IClassTracker;
-import org.spongepowered.asm.service.IGlobalPropertyService;
-import org.spongepowered.asm.service.IMixinAuditTrail;
-import org.spongepowered.asm.service.IMixinServiceBootstrap;
-import org.spongepowered.asm.service.IPropertyKey;
-import org.spongepowered.asm.service.ITransformerProvider;
-import org.spongepowered.asm.service.MixinService;
-import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.mixin.transformer.*;
+import org.spongepowered.asm.service.*;
 
 public class MixinHost extends MixinServiceAbstract
 		implements IMixinServiceBootstrap, IGlobalPropertyService, IClassProvider, IClassBytecodeProvider {
@@ -41,8 +26,7 @@ public class MixinHost extends MixinServiceAbstract
 	private record Key(String name) implements IPropertyKey {
 	}
 
-	/** Starts Mixin with the given config; call it before any target class is loaded. The transformer comes from the
-	 * factory that Mixin offered to this service. */
+	/** Starts Mixin with the given config; call it before any target class is loaded. */
 	public static void start(String config) throws Exception {
 		MixinBootstrap.init();
 		Mixins.addConfiguration(config);

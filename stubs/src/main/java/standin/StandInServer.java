@@ -1,5 +1,4 @@
-// Stand-in for the Forge dedicated server, the start: loads the mod on a world folder, then reads commands from standard
-// input: login NAME, button NAME ID, emblem NAME, tick N, stop. Each packet prints the player's name and the values sent.
+// Stand-in for the dedicated server, the start: loads the mod on a world folder, then runs the commands typed in.
 package standin;
 
 import java.nio.file.Path;
@@ -19,7 +18,7 @@ public final class StandInServer {
 	public static void main(String[] args) throws Exception {
 		MixinHost.start("truedifficulty_perplayer.mixins.json");
 		Class.forName("net.norrania.tdsperplayer.TrueDifficultyPerPlayer").getConstructor().newInstance();
-		MinecraftServer server = new MinecraftServer(Path.of(args.length > 0 ? args[0] : "world"));
+		MinecraftServer server = new MinecraftServer(Path.of(args[0]));
 		MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
 		Scanner in = new Scanner(System.in);
 		for (String line; in.hasNextLine() && !(line = in.nextLine().trim()).equals("stop");) {

@@ -3,7 +3,7 @@ package net.norrania.tdsperplayer;
 import org.junit.platform.launcher.LauncherSession;
 import org.junit.platform.launcher.LauncherSessionListener;
 
-/** Starts Mixin through the stand-in host before JUnit loads a test class that names a mixin target. */
+/** Starts Mixin before JUnit loads a test class that names a mixin target. */
 public class MixinStart implements LauncherSessionListener {
 	@Override
 	public void launcherSessionOpened(LauncherSession session) {

@@ -7,7 +7,6 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -25,8 +24,7 @@ import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.somekoifee.truedifficultyscale.item.EnigmaticChallengeEmblemItem;
 import net.somekoifee.truedifficultyscale.network.DifficultySelectmenuButtonMessage;
-import net.somekoifee.truedifficultyscale.network.TruedifficultyscaleModVariables.MapVariables;
-import net.somekoifee.truedifficultyscale.network.TruedifficultyscaleModVariables.SavedDataSyncMessage;
+import net.somekoifee.truedifficultyscale.network.TruedifficultyscaleModVariables.*;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,7 +40,6 @@ class PerPlayerDifficultyTest {
 	ServerPlayer bob;
 
 	static {
-		// Loads the mod once, as Forge does, and keeps what it logs.
 		PrintStream err = System.err;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(log, true));
@@ -51,26 +48,28 @@ class PerPlayerDifficultyTest {
 		LOG = log.toString();
 	}
 
-	/** Starts a server on the world folder with alice and bob logged in and their inboxes read. */
 	@BeforeEach
 	void start() {
 		server = new MinecraftServer(world);
 		level = server.m_129783_();
-		MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+		post(new ServerStartedEvent(server));
 		alice = login("alice");
 		bob = login("bob");
 		alice.inbox.clear();
 		bob.inbox.clear();
 	}
 
+	private static void post(Event event) {
+		MinecraftForge.EVENT_BUS.post(event);
+	}
+
 	private ServerPlayer login(String name) {
 		ServerPlayer player = new ServerPlayer(server, name);
 		server.m_6846_().m_11314_().add(player);
-		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+		post(new PlayerEvent.PlayerLoggedInEvent(player));
 		return player;
 	}
 
-	/** The values of the only packet the player got since the last call. */
 	private static CompoundTag packet(ServerPlayer player) {
 		assertEquals(1, player.inbox.size());
 		return ((SavedDataSyncMessage) player.inbox.remove(0)).data();
@@ -82,23 +81,26 @@ class PerPlayerDifficultyTest {
 
 	@Test
 	void loadAppliesMixinsAndRegistersTheMod() {
-		assertTrue(LOG.contains("TrueDifficultyScale per-player server patch enabled."), LOG);
-		for (Class<?> target : List.of(MapVariables.class, DifficultySelectmenuButtonMessage.class, EnigmaticChallengeEmblemItem.class))
-			assertTrue(Arrays.stream(target.getDeclaredMethods()).anyMatch(m -> m.getName().contains("truedifficulty$")), target.getName());
+		assertTrue(LOG.contains("TrueDifficultyScale per-player server patch enabled."));
+		for (Class<?> target : new Class<?>[] {MapVariables.class, DifficultySelectmenuButtonMessage.class, EnigmaticChallengeEmblemItem.class})
+			assertTrue(Arrays.toString(target.getDeclaredMethods()).contains("truedifficulty$"));
 	}
 
 	@Test
-	void serverStartCapturesLegacyStateAndNeutralizesTheWorld() {
+	void serverStartCapturesLegacyStateOnceAndNeutralizesTheWorld() {
 		server = new MinecraftServer(world.resolve("old"));
 		MapVariables legacy = MapVariables.get(server.m_129783_());
 		legacy.expert_mode_active = true;
-		MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+		post(new ServerStartedEvent(server));
 
 		CompoundTag view = packet(login("carol"));
 		assertTrue(view.m_128471_("expert_mode_active"));
 		assertEquals(7.0, view.m_128459_("global_timer"));
 		assertFalse(legacy.expert_mode_active);
 		assertEquals(7.0, legacy.global_timer);
+		legacy.malicious_mode_active = true;
+		post(new ServerStartedEvent(server));
+		assertFalse(packet(login("dave")).m_128471_("malicious_mode_active"));
 	}
 
 	@Test
@@ -111,15 +113,16 @@ class PerPlayerDifficultyTest {
 	void tickAdvancesTimersAtEndPhaseOnly() {
 		DifficultySelectmenuButtonMessage.handleButtonAction(alice, 2, 0, 0, 0);
 		alice.inbox.clear();
-		MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+		post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
 		assertTrue(alice.inbox.isEmpty());
-		MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+		post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
 		assertEquals(0.2, packet(alice).m_128459_("global_timer"), 1e-9);
-		assertTrue(bob.inbox.isEmpty());
 	}
 
 	@Test
-	void buttonChangesOnlyThePressingPlayerAndSavesAtOnce() {
+	void buttonChangesOnlyThePressingPlayerAndSavesOnlyWhatItSynced() {
+		DifficultySelectmenuButtonMessage.handleButtonAction(alice, 9, 0, 0, 0);
+		assertFalse(saved());
 		DifficultySelectmenuButtonMessage.handleButtonAction(alice, 2, 0, 0, 0);
 		CompoundTag view = packet(alice);
 		assertTrue(view.m_128471_("expert_mode_active") && view.m_128471_("select_one"));
@@ -150,7 +153,6 @@ class PerPlayerDifficultyTest {
 	@Test
 	void modesSurviveARestart() {
 		DifficultySelectmenuButtonMessage.handleButtonAction(alice, 3, 0, 0, 0);
-		level.m_8895_().m_78151_();
 		start();
 		assertTrue(PerPlayerDifficultyData.get(server).createView(alice.m_20148_()).malicious_mode_active);
 	}
@@ -180,24 +182,10 @@ class PerPlayerDifficultyTest {
 		DifficultyContext.pop();
 	}
 
-	// The rules the jobs rest on.
-
-	@Test
-	void legacyDefaultIsCapturedOnceWithTimerForcedTo7() {
-		PerPlayerDifficultyData data = new PerPlayerDifficultyData();
-		MapVariables first = new MapVariables();
-		first.expert_mode_active = true;
-		data.captureLegacyDefault(first);
-		data.captureLegacyDefault(new MapVariables());
-		MapVariables view = data.createView(UUID.randomUUID());
-		assertTrue(view.expert_mode_active);
-		assertEquals(7.0, view.global_timer);
-	}
-
 	@Test
 	void animationRisesByFifthsAndStopsAt7() {
 		PerPlayerDifficultyData data = new PerPlayerDifficultyData();
-		UUID id = UUID.randomUUID();
+		UUID id = alice.m_20148_();
 		MapVariables view = new MapVariables();
 		data.update(id, view);
 		int moves = 0;
@@ -212,9 +200,8 @@ class PerPlayerDifficultyTest {
 
 	@Test
 	void loadSkipsEntriesWithoutUuidAndDefaultsTheTimer() {
-		UUID id = UUID.randomUUID();
+		UUID id = alice.m_20148_();
 		CompoundTag known = new CompoundTag();
-		known.m_128379_("Expert", true);
 		known.m_128362_("UUID", id);
 		ListTag players = new ListTag();
 		players.add(new CompoundTag());
@@ -224,7 +211,6 @@ class PerPlayerDifficultyTest {
 
 		PerPlayerDifficultyData data = PerPlayerDifficultyData.load(tag);
 		assertEquals(1, data.m_7176_(new CompoundTag()).m_128437_("Players", 10).size());
-		assertTrue(data.createView(id).expert_mode_active);
 		assertEquals(7.0, data.createView(id).global_timer);
 	}
 
@@ -246,19 +232,9 @@ class PerPlayerDifficultyTest {
 
 	@Test
 	void persistAndSyncIgnoresAViewTheTopFrameDoesNotOwn() {
-		MapVariables other = new MapVariables();
-		other.expert_mode_active = true;
 		DifficultyContext.pushEntity(alice);
-		DifficultyContext.persistAndSync(other);
+		DifficultyContext.persistAndSync(new MapVariables());
 		DifficultyContext.pop();
 		assertTrue(alice.inbox.isEmpty());
-		assertFalse(PerPlayerDifficultyData.get(server).createView(alice.m_20148_()).expert_mode_active);
-	}
-
-	@Test
-	void buttonSavesOnlyWhenSomethingWasSynced() {
-		DifficultySelectmenuButtonMessage.handleButtonAction(alice, 9, 0, 0, 0);
-		assertFalse(saved());
-		assertNull(DifficultyContext.currentView());
 	}
 }

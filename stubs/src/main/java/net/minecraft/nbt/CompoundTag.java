@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CompoundTag: named values kept in a map; missing keys read as false, 0 or empty.
+// Stand-in for Minecraft's CompoundTag: named values; missing keys read as false, 0 or empty.
 package net.minecraft.nbt;
 
 import java.io.Serializable;

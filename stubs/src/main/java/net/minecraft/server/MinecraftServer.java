@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server: one world folder, its overworld and its player list.
+// Stand-in for Minecraft's server.
 package net.minecraft.server;
 
 import java.nio.file.Path;

@@ -1,4 +1,4 @@
-// Stand-in for Forge's MinecraftForge: an event bus that calls the @SubscribeEvent methods whose parameter accepts an event.
+// Stand-in for Forge's MinecraftForge: its event bus.
 package net.minecraftforge.common;
 
 import java.lang.reflect.Method;

@@ -1,4 +1,4 @@
-// Stand-in for the upstream difficulty mod's main class: its network channel.
+// Stand-in for the upstream mod's main class.
 package net.somekoifee.truedifficultyscale;
 
 import net.minecraftforge.network.simple.SimpleChannel;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: its server, its data storage and a nearest-player search.
+// Stand-in for Minecraft's ServerLevel.
 package net.minecraft.server.level;
 
 import java.util.Comparator;

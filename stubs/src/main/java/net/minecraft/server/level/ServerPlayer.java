@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a named player of a server, with the packets sent to it.
+// Stand-in for Minecraft's ServerPlayer, with the packets sent to it.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;

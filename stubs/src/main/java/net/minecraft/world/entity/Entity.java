@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: a UUID, a level and a position.
+// Stand-in for Minecraft's Entity.
 package net.minecraft.world.entity;
 
 import java.util.UUID;

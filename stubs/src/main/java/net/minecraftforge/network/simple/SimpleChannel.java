@@ -1,4 +1,4 @@
-// Stand-in for Forge's SimpleChannel: hands each message to its target player.
+// Stand-in for Forge's SimpleChannel.
 package net.minecraftforge.network.simple;
 
 import net.minecraftforge.network.PacketDistributor;

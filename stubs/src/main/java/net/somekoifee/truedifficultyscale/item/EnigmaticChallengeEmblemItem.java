@@ -1,4 +1,4 @@
-// Stand-in for the upstream difficulty mod's emblem item: its use turns on malicious mode alone.
+// Stand-in for the upstream mod's emblem item.
 package net.somekoifee.truedifficultyscale.item;
 
 import net.minecraft.world.InteractionHand;

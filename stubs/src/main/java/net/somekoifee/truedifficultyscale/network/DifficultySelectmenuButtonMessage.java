@@ -1,4 +1,4 @@
-// Stand-in for the upstream difficulty mod's menu button handler: buttons 0 to 3 pick casual, normal, expert, malicious.
+// Stand-in for the upstream mod's menu buttons: casual, normal, expert, malicious.
 package net.somekoifee.truedifficultyscale.network;
 
 import net.minecraft.world.entity.player.Player;

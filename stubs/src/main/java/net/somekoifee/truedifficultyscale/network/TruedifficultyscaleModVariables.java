@@ -1,8 +1,7 @@
-// Stand-in for the upstream difficulty mod's world variables: one state per world, synced to every player.
+// Stand-in for the upstream mod's world variables.
 package net.somekoifee.truedifficultyscale.network;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.LevelAccessor;
@@ -44,13 +43,12 @@ public class TruedifficultyscaleModVariables {
 
 		public void syncData(LevelAccessor world) {
 			m_77762_();
-			MinecraftServer server = ((ServerLevel) world).server;
-			for (ServerPlayer player : server.m_6846_().m_11314_())
+			for (ServerPlayer player : ((ServerLevel) world).server.m_6846_().m_11314_())
 				TruedifficultyscaleMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player), new SavedDataSyncMessage(0, this));
 		}
 	}
 
-	/** The values are taken when the message is made, as the real one encodes them. */
+	/** Holds the values as they were when sent. */
 	public record SavedDataSyncMessage(int type, CompoundTag data) {
 		public SavedDataSyncMessage(int type, SavedData data) { this(type, data.m_7176_(new CompoundTag())); }
 	}

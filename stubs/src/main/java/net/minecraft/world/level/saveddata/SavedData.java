@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SavedData: a tag to save and a dirty flag.
+// Stand-in for Minecraft's SavedData.
 package net.minecraft.world.level.saveddata;
 
 import net.minecraft.nbt.CompoundTag;

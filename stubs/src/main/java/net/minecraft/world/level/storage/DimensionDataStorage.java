@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DimensionDataStorage: saved data cached by name, each in <folder>/<name>.dat.
+// Stand-in for Minecraft's DimensionDataStorage: each saved data in <folder>/<name>.dat.
 package net.minecraft.world.level.storage;
 
 import java.io.ObjectInputStream;
@@ -34,17 +34,13 @@ public class DimensionDataStorage {
 
 	public void m_78151_() {
 		cache.forEach((name, data) -> {
-			if (!data.dirty)
-				return;
-			try {
-				Files.createDirectories(folder);
-				try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(folder.resolve(name + ".dat")))) {
+			if (data.dirty)
+				try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(Files.createDirectories(folder).resolve(name + ".dat")))) {
 					out.writeObject(data.m_7176_(new CompoundTag()));
+					data.dirty = false;
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
 				}
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			data.dirty = false;
 		});
 	}
 }
