@@ -32,8 +32,8 @@ public final class DifficultyContext {
 
 	public static void pushNearest(LevelAccessor world, @Nullable Entity entity) {
 		ServerPlayer player = null;
-		if (world instanceof ServerLevel server && entity != null)
-			player = (ServerPlayer) server.m_45930_(entity, 128.0);
+		if (world instanceof ServerLevel level && entity != null)
+			player = (ServerPlayer) level.m_45930_(entity, 128.0);
 		push(player);
 	}
 
